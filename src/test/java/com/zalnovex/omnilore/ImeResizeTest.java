@@ -136,7 +136,7 @@ public class ImeResizeTest {
         Rect display = state.getDisplayFrame();
         InsetsSource ime = state.getOrCreateSource(InsetsSource.ID_IME, WindowInsets.Type.ime());
         ime.setFrame(display.left, display.bottom - height, display.right, display.bottom);
-        ime.setVisible(height > 0);
+        ime.setVisible(true);
         root.getInsetsController().onStateChanged(state);
         shadowOf(Looper.getMainLooper()).idle();
     }
