@@ -23,8 +23,8 @@ public class InstallReferrerPlugin extends Plugin {
         client.startConnection(new InstallReferrerStateListener() {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
-                // A setup result after a disconnect is ignored, and the connection is not ended
-                // here in that case.
+                // A setup result after a disconnect is ignored; the disconnect has already ended
+                // the connection.
                 if (!settled.compareAndSet(false, true)) return;
                 try {
                     if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
@@ -53,6 +53,7 @@ public class InstallReferrerPlugin extends Plugin {
             public void onInstallReferrerServiceDisconnected() {
                 if (settled.compareAndSet(false, true)) {
                     call.reject("install_referrer_service_disconnected");
+                    client.endConnection();
                 }
             }
         });

@@ -29,8 +29,8 @@ public class MainActivity extends BridgeActivity {
     private int legacyImeBottom = 0;
     // IME bottom from the previous progress tick; reset per animation.
     private int prevImeBottom = -1;
-    // IME height observed outside animations; animated values are
-    // clamped against it.
+    // IME height observed at rest, outside animations or at their
+    // end; animated values are clamped against it.
     private int settledImeHeight = -1;
     // Set once a hide has been forced to finish immediately.
     private boolean imeHideSnap = false;
@@ -162,8 +162,9 @@ public class MainActivity extends BridgeActivity {
                             if (insets != null) {
                                 int imeBottom = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
                                 // Recomputed from root insets rather than the last progress frame,
-                                // so the slide lead never survives into the settled state.
-                                if (settledImeHeight > 0) imeBottom = Math.min(imeBottom, settledImeHeight);
+                                // so the slide lead never survives into the settled state; a resting
+                                // keyboard, even a taller one, becomes the new clamp limit.
+                                if (imeBottom > 0) settledImeHeight = imeBottom;
                                 Insets nav = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
                                 int desiredBottom = isGestureNavigation() ? 0 : nav.bottom;
                                 if (ImeResizePlugin.isEnabled()) {

@@ -112,6 +112,13 @@ public class ImeResizeTest {
         // The keyboard still rests at 600 in the root insets.
         decor.dispatchWindowInsetsAnimationEnd(animation);
         assertEquals(600, content.getPaddingBottom());
+
+        // A taller keyboard layout shown later rests at its own height.
+        animation = startKeyboardAnimation();
+        showKeyboard(800);
+        progress(animation, 800);
+        decor.dispatchWindowInsetsAnimationEnd(animation);
+        assertEquals(800, content.getPaddingBottom());
     }
 
     private WindowInsetsAnimation startKeyboardAnimation() {
