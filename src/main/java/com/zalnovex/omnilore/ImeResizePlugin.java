@@ -40,8 +40,8 @@ public class ImeResizePlugin extends Plugin {
             }
             // Re-dispatch insets so the inset listeners re-run under
             // the new flag immediately.
-            View decor = getActivity().findViewById(android.R.id.content);
-            if (decor != null) ViewCompat.requestApplyInsets(decor);
+            View content = getActivity().findViewById(android.R.id.content);
+            if (content != null) ViewCompat.requestApplyInsets(content);
         });
         // Resolves before the UI-thread work runs, so the caller is not told the padding has
         // already changed.
