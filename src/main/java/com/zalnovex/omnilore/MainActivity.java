@@ -165,14 +165,7 @@ public class MainActivity extends BridgeActivity {
                                 // so the slide lead never survives into the settled state; a resting
                                 // keyboard, even a taller one, becomes the new clamp limit.
                                 if (imeBottom > 0) settledImeHeight = imeBottom;
-                                Insets nav = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
-                                int desiredBottom = isGestureNavigation() ? 0 : nav.bottom;
-                                if (ImeResizePlugin.isEnabled()) {
-                                    desiredBottom = Math.max(desiredBottom, imeBottom);
-                                }
-                                if (content.getPaddingBottom() != desiredBottom) {
-                                    content.setPadding(0, 0, 0, desiredBottom);
-                                }
+                                applyBottomInsets(content, insets);
                             }
                         }
                     }
